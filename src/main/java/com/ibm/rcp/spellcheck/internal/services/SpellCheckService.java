@@ -15,6 +15,8 @@ import javax.ws.rs.QueryParam;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
+import org.json.JSONObject;
+
 @Path("/spell")
 public class SpellCheckService {
 	public static boolean debug = true;
@@ -150,7 +152,7 @@ public class SpellCheckService {
 	}
 
 	/**
-	 * Any format other than JSON takes the XML path, which always returns an empty string.
+	 * Any format other than JSON takes the XML path, which converts the JSON result to XML.
 	 */
 	private Object formatResult(Object resObject, String format) {
 		return (JSON.equals(format)) ? getJsonObject(resObject)
@@ -158,8 +160,10 @@ public class SpellCheckService {
 	}
 
 	private Object getXMLObject(Object resObject) {
-		// XML formatting is not implemented
-		return "";
+		// Null when the result is not JSONable, as in getJsonObject.
+		Object json = getJsonObject(resObject);
+		return (json == null) ? null : org.json.XML.toString(new JSONObject(
+				json.toString()), "result");
 	}
 
 	private Object getJsonObject(Object resObject) {
