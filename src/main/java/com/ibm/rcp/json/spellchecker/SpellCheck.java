@@ -32,6 +32,7 @@ public class SpellCheck {
 	private static final String DICTIONARY = "org/languagetool/resource/%s/hunspell/%s.dict";
 
 	private static Configuration configuration;
+	private static TreeSet<String> supportedLocales;
 	private static final Map<String, Dictionary> dictionaries = new HashMap<String, Dictionary>();
 	// A Speller is not thread-safe: each is used by one request at a time.
 	private static final Map<String, Deque<Speller>> pools = new HashMap<String, Deque<Speller>>();
@@ -44,13 +45,22 @@ public class SpellCheck {
 	}
 
 	public LocaleResult getSupportedLocales() {
-		TreeSet<String> locales = new TreeSet<String>();
-		for (Locale locale : Locale.getAvailableLocales()) {
-			if (getDictionaryURL(locale.toString()) != null) {
-				locales.add(locale.toString());
+		return new LocaleResult(findSupportedLocales());
+	}
+
+	/**
+	 * Looks for each locale's dictionary the first time it is asked for.
+	 */
+	private static synchronized TreeSet<String> findSupportedLocales() {
+		if (supportedLocales == null) {
+			supportedLocales = new TreeSet<String>();
+			for (Locale locale : Locale.getAvailableLocales()) {
+				if (getDictionaryURL(locale.toString()) != null) {
+					supportedLocales.add(locale.toString());
+				}
 			}
 		}
-		return new LocaleResult(locales);
+		return supportedLocales;
 	}
 
 	public SpellResult checkSpelling(String lang, String text,

@@ -1,7 +1,6 @@
 package com.ibm.rcp.spellcheck.internal.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
