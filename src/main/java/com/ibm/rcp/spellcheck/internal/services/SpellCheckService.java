@@ -114,7 +114,7 @@ public class SpellCheckService {
 
 			return handleReturn(result, format, tstart, reqNum);
 		} catch (Throwable e) {
-			_logger.logp(Level.SEVERE, SpellCheckService.class.getName(),
+			_logger.logp(Level.SEVERE, CLAZZ,
 					"check", reqNum + "Error runnin spell check operation", e);
 			String msg = "Error running spell check operation: "
 					+ e.getLocalizedMessage();
