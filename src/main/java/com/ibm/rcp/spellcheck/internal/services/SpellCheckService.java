@@ -236,12 +236,10 @@ public class SpellCheckService {
 
 		// Comparison uses equals, so a format that matched by value still selects its branch.
 		if (JSON.equals(format)) {
-			String json = result.toString();
-			resp = Response.ok(json).type(MediaType.APPLICATION_JSON).build();
+			resp = Response.ok(result.toString()).type(MediaType.APPLICATION_JSON).build();
 		} else if (XML.equals(format)) {
-			String xml = result.toString();
 			// XML output is sent as text/plain.
-			resp = Response.ok(xml).type(MediaType.TEXT_PLAIN).build();
+			resp = Response.ok(result.toString()).type(MediaType.TEXT_PLAIN).build();
 		} else {
 			return handleError("Format type is not supported: " + format);
 		}
